@@ -1,0 +1,5 @@
+package com.amazonaws.cloudhsm.jce.jni;
+
+/*package*/ enum InternalPointerMarker {
+    RAW_PTR,
+}

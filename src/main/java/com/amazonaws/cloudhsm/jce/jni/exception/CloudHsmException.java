@@ -1,0 +1,9 @@
+package com.amazonaws.cloudhsm.jce.jni.exception;
+
+abstract class CloudHsmException extends Exception {
+    CloudHsmException(final String message) {
+        super(message);
+    }
+
+    abstract CloudHsmExceptionCause getCloudHsmExceptionCause();
+}

@@ -1,0 +1,4 @@
+package com.amazonaws.cloudhsm.jce.jni.exception;
+
+interface CloudHsmExceptionCause {
+}

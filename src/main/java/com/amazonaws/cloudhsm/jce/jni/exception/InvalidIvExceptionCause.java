@@ -1,0 +1,7 @@
+package com.amazonaws.cloudhsm.jce.jni.exception;
+
+public enum InvalidIvExceptionCause implements CloudHsmExceptionCause {
+    IV_SIZE_INVALID,
+    IV_INVALID,
+    IV_REQUIRED,
+}

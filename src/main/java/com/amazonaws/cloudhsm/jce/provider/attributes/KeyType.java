@@ -1,0 +1,9 @@
+package com.amazonaws.cloudhsm.jce.provider.attributes;
+
+public enum KeyType {
+   AES,
+       DESEDE,
+       EC,
+       GENERIC_SECRET,
+       RSA
+}

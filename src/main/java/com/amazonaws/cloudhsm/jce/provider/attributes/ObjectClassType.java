@@ -1,0 +1,7 @@
+package com.amazonaws.cloudhsm.jce.provider.attributes;
+
+public enum  ObjectClassType {
+    SECRET_KEY,
+    PUBLIC_KEY,
+    PRIVATE_KEY
+}
