@@ -4,10 +4,19 @@ import static hsm.LocalHsmTest.assertFailed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.Base64;
 import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import hsm.cipher.Encryptor;
 
 import org.apache.commons.codec.binary.Hex;
 import org.json.JSONObject;
@@ -80,6 +89,28 @@ class CloudHsmTest {
         assertOk(Cli.run("import", "CloudHSM", kek, "imported-kek", "128"));
         assertOk(Cli.run("unwrap", "CloudHSM", "imported-kek", wrap("AES/KW/NoPadding", kek, AES_KEY),
                 "3", "AESWrap", "ECB", "NoPadding"));
+    }
+
+    @Test
+    void aStoredCertificateIsFoundUnderItsAlias() throws Exception {
+        Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(
+                Base64.getDecoder().decode("MIIBNDCB56ADAgECAhQ88yjy2gmDiIAxdE7ZBsH/7G00TzAFBgMrZXAwDzENMAsGA1UEAwwEdGVzdDAgFw0y"
+                        + "NjEyMTEyMzQ0NTZaGA8yMTI2MTExNzIzNDQ1NlowDzENMAsGA1UEAwwEdGVzdDAqMAUGAytlcAMhAO7Yolt6XsPMAAIl70w7jBTL"
+                        + "F0l8UVqRibO7hakQyDxXo1MwUTAdBgNVHQ4EFgQU+TctBuIvTXyM6iDD82Xu0RMQ7ZowHwYDVR0jBBgwFoAU+TctBuIvTXyM6iDD"
+                        + "82Xu0RMQ7ZowDwYDVR0TAQH/BAUwAwEB/zAFBgMrZXADQQDyYIJrVPQSNQ3EGgNpbODUEZ/vsPLljNdtUdTlTINhP8BtlDiWD+Aw"
+                        + "Nm399mss4/oF+UvRLwq5W8RJpTOxTYYC")));
+        // a CloudHSM key store file: a PKCS#12 file that keeps each alias hex-encoded
+        KeyStore file = KeyStore.getInstance("PKCS12");
+        file.load(null, null);
+        file.setCertificateEntry(Hex.encodeHexString("test-cert".getBytes(StandardCharsets.UTF_8)), cert);
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        file.store(stored, "store-password".toCharArray());
+
+        new Encryptor("CloudHSM", "test-cert"); // starts the provider, as each CloudHSM job does
+        KeyStore keyStore = KeyStore.getInstance("CloudHSM");
+        keyStore.load(new ByteArrayInputStream(stored.toByteArray()), "store-password".toCharArray());
+        assertEquals(cert, keyStore.getCertificate("test-cert"));
+        assertEquals("test-cert", keyStore.getCertificateAlias(cert));
     }
 
     @Test

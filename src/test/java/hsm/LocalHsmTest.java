@@ -2,6 +2,9 @@ package hsm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import hsm.cipher.KeyManager;
+
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +54,12 @@ class LocalHsmTest {
         assertEquals(16, encrypted.getString("data").length());
         assertOk("00112233445566", Cli.run("decrypt", "LocalHSM", KEY_32, "ECB", "PKCS5Padding",
                 encrypted.getString("data")));
+    }
+
+    @Test
+    void anAesKeyIsTheOneGivenInHex() throws Exception {
+        String aesKey = "000102030405060708090A0B0C0D0E0F";
+        assertEquals(aesKey, Hex.encodeHexString(new KeyManager("LocalHSM", aesKey).getAESKeyByHex(128).getEncoded(), false));
     }
 
     @Test

@@ -16,7 +16,6 @@ import java.security.cert.CertificateException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Objects;
 
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -89,10 +88,7 @@ public class KeyManager {
             System.exit(1);
         }
 
-        KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-        keyGen.init(keySize);
-
-        return keyGen.generateKey();
+        return new SecretKeySpec(getDecodedKey(), "AES");
     }
 
     public SecretKeySpec getSecretByHex() throws DecoderException {

@@ -147,6 +147,7 @@ abstract class CloudHsmCipherBase extends CipherSpi {
             int opMode, Key key, AlgorithmParameterSpec algorithmParameterSpec, SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (cloudHsmCipher.isPresent()) {
+            this.endOperationContext();
             cloudHsmCipher.get().delete();
             this.cloudHsmCipher = Optional.empty();
         }

@@ -161,7 +161,8 @@ public class CloudHsmKeyStore extends KeyStoreWithAttributesSpi {
     public String engineGetCertificateAlias(Certificate cert) {
         logger.trace("engineGetCertificateAlias called");
 
-        return spi.engineGetCertificateAlias(cert);
+        String encodedAlias = spi.engineGetCertificateAlias(cert);
+        return encodedAlias == null ? null : getDecodedAlias(encodedAlias);
     }
 
     @Override

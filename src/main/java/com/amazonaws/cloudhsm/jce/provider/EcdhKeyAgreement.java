@@ -14,7 +14,6 @@ import com.amazonaws.cloudhsm.jce.provider.attributes.KeyType;
 import com.amazonaws.cloudhsm.jce.provider.attributes.ObjectClassType;
 
 import java.lang.invoke.MethodHandles;
-import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
@@ -101,7 +100,7 @@ public class EcdhKeyAgreement extends KeyAgreementSpi {
         } finally {
             CloudHsmProvider.endOperation(Optional.ofNullable(context));
         }
-        return new BigInteger(1, derivedKey).toByteArray();
+        return derivedKey;
     }
 
     /**
