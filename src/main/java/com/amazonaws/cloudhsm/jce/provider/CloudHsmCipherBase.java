@@ -390,6 +390,7 @@ abstract class CloudHsmCipherBase extends CipherSpi {
     protected synchronized int engineDoFinal(byte[] in, int inOffset, int inLen, byte[] output, int outOffset)
             throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
         logger.trace("Calling engineDoFinal with output buffer");
+        this.validateOutputBuffer(output, outOffset, inLen, true);
         byte [] result = engineDoFinal(in, inOffset, inLen);
         if (result == null) {
             return 0;

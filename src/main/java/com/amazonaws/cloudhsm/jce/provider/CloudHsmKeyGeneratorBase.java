@@ -103,8 +103,10 @@ abstract class CloudHsmKeyGeneratorBase extends KeyGeneratorSpi {
                 coreAttribute = new CoreAttribute(attribute.getKey(), attribute.getValue());
                 builder.addAttribute(coreAttribute);
             } catch (AttributeException | AddAttributeException ex) {
+                resetState();
                 throw new InvalidAlgorithmParameterException(ex.getMessage());
             } catch (Exception ex) {
+                resetState();
                 ErrorHandling.throwCloudHsmRuntimeException(ex);
             }
         }

@@ -108,8 +108,10 @@ abstract class CloudHsmKeyPairGeneratorBase extends KeyPairGeneratorSpi {
             }
         } catch (AttributeException | AddAttributeException | InvalidEcParameterException
                 | InvalidEcPointException ex) {
+            resetState();
             throw new InvalidAlgorithmParameterException(ex);
         } catch (Exception ex) {
+            resetState();
             ErrorHandling.throwCloudHsmRuntimeException(ex);
         }
     }

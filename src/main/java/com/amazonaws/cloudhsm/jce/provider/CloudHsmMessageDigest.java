@@ -30,6 +30,7 @@ class CloudHsmMessageDigest extends MessageDigestSpi {
                 finalResult = jniDigest.doFinal();
             }
         } catch (Exception ex) {
+            cleanup();
             ErrorHandling.throwCloudHsmRuntimeException(ex);
             // ErrorHandling has set a valid exception,
             // However the compiler does not know this, so throw it here.

@@ -80,6 +80,9 @@ abstract class CloudHsmSignatureBase extends SignatureSpi {
     @Override
     protected void engineInitSign(final PrivateKey privateKey)
             throws InvalidKeyException {
+        if (this.operationContext.isPresent()) {
+            this.finalizeCoreSignatureOrVerifyInstance();
+        }
         this.opMode = Mode.SIGN_MODE;
         this.setKey(privateKey);
     }
@@ -106,6 +109,9 @@ abstract class CloudHsmSignatureBase extends SignatureSpi {
     @Override
     protected void engineInitVerify(final PublicKey publicKey)
             throws InvalidKeyException {
+        if (this.operationContext.isPresent()) {
+            this.finalizeCoreSignatureOrVerifyInstance();
+        }
         this.opMode = Mode.VERIFY_MODE;
         this.setKey(publicKey);
     }

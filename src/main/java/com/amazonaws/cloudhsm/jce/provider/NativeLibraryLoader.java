@@ -31,13 +31,16 @@ class NativeLibraryLoader {
             tempNativeLibraryFile.createNewFile();
             tempNativeLibraryFile.deleteOnExit();
 
-            InputStream nativeLibrary = getJceLibraryResourceFile();
-            copyStreamToFile(nativeLibrary, tempNativeLibraryFile);
+            try (InputStream nativeLibrary = getJceLibraryResourceFile()) {
+                copyStreamToFile(nativeLibrary, tempNativeLibraryFile);
+            }
 
             tempNativeLibraryFile.setReadOnly();
             tempNativeLibraryDir.setReadOnly();
 
             System.load(tempNativeLibraryFile.getAbsolutePath());
+            // writable again, so that the library file and then the directory can be deleted on exit
+            tempNativeLibraryDir.setWritable(true, true);
             setJniLoaded(true);
         }
     }

@@ -38,7 +38,8 @@ public class KeyAttributesMap implements AlgorithmParameterSpec, KeySpec {
     }
 
     public Object put(KeyAttribute keyAttribute, Object value) throws AddAttributeException {
-        return this.attributes.put(keyAttribute, value);
+        // CoreAttribute refuses a value of a type the attribute does not take
+        return this.attributes.put(keyAttribute, new CoreAttribute(keyAttribute, value).getAttributeValue());
     }
 
     /**
