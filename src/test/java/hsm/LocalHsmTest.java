@@ -58,8 +58,8 @@ class LocalHsmTest {
 
     @Test
     void anAesKeyIsTheOneGivenInHex() throws Exception {
-        String aesKey = "000102030405060708090A0B0C0D0E0F";
-        assertEquals(aesKey, Hex.encodeHexString(new KeyManager("LocalHSM", aesKey).getAESKeyByHex(128).getEncoded(), false));
+        assertEquals(CloudHsmTest.AES_KEY, Hex.encodeHexString(
+                new KeyManager("LocalHSM", CloudHsmTest.AES_KEY).getAESKeyByHex(128).getEncoded(), false));
     }
 
     @Test
