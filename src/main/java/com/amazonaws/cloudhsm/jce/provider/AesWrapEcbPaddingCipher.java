@@ -77,7 +77,7 @@ abstract class AesWrapEcbPaddingCipher extends CloudHsmCipherBase {
       throw new InvalidAlgorithmParameterException(
           ErrorMessages.CIPHER_OP_MODE_NOT_SUPPORTED.getMessage());
     }
-    instance.ifPresent(i -> setIv((byte[]) i.cloneIv().orElse(null)));
+    instance.ifPresent(i -> setIv(i.cloneIv().orElse(null)));
     return instance;
   }
 

@@ -25,7 +25,7 @@ public class AesWrapEcbPkcs5PaddingCipher extends AesWrapEcbPaddingCipher {
     CloudHsmCipher instance = null;
 
     try {
-      instance = getOperationContext().aesWrapPkcs5Padding((byte[]) getIv().orElse(null));
+      instance = getOperationContext().aesWrapPkcs5Padding(getIv().orElse(null));
     } catch(AesWrapInvalidParameterException e) {
       throw e;
     } catch(Exception e) {
@@ -40,7 +40,7 @@ public class AesWrapEcbPkcs5PaddingCipher extends AesWrapEcbPaddingCipher {
     CloudHsmCipher instance = null;
 
     try {
-      instance = getOperationContext().aesWrapPkcs5PaddingUnwrapInit((byte[]) getIv().orElse(null));
+      instance = getOperationContext().aesWrapPkcs5PaddingUnwrapInit(getIv().orElse(null));
     } catch(AesWrapInvalidParameterException e) {
       throw e;
     } catch(Exception e) {

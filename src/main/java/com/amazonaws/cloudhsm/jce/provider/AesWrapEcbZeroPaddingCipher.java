@@ -25,7 +25,7 @@ public class AesWrapEcbZeroPaddingCipher extends AesWrapEcbPaddingCipher {
     CloudHsmCipher instance = null;
 
     try {
-      instance = getOperationContext().aesWrapZeroPadding((byte[]) getIv().orElse(null));
+      instance = getOperationContext().aesWrapZeroPadding(getIv().orElse(null));
     } catch(AesWrapInvalidParameterException e) {
       throw e;
     } catch(Exception e) {
@@ -40,7 +40,7 @@ public class AesWrapEcbZeroPaddingCipher extends AesWrapEcbPaddingCipher {
     CloudHsmCipher instance = null;
 
     try {
-      instance = getOperationContext().aesWrapZeroPaddingUnwrapInit((byte[]) getIv().orElse(null));
+      instance = getOperationContext().aesWrapZeroPaddingUnwrapInit(getIv().orElse(null));
     } catch(AesWrapInvalidParameterException e) {
       throw e;
     } catch(Exception e) {

@@ -421,12 +421,9 @@ public class CloudHsmKeyStore extends KeyStoreWithAttributesSpi {
             try {
                 CloudHsmObjectFinder builder = operationContext.createFindObjectsBuilder();
 
-                for (Map.Entry attribute : ((KeyAttributesMap) findSpec).entrySet()) {
+                for (Map.Entry<KeyAttribute, Object> attribute : ((KeyAttributesMap) findSpec).entrySet()) {
 
-                    KeyAttribute attributetype = (KeyAttribute) attribute.getKey();
-                    Object objectValue = attribute.getValue();
-                    CoreAttribute coreAttribute = new CoreAttribute(attributetype, objectValue);
-                    builder.addAttribute(coreAttribute);
+                    builder.addAttribute(new CoreAttribute(attribute.getKey(), attribute.getValue()));
                 }
                 keys = builder.find();
                 if (keys.length == 0) {

@@ -207,7 +207,7 @@ public class EcdhKeyAgreement extends KeyAgreementSpi {
     @Override
     protected void engineInit(Key key, SecureRandom random) throws InvalidKeyException {
         try {
-            engineInit(key, (AlgorithmParameterSpec) null, random);
+            engineInit(key, null, random);
         } catch (InvalidAlgorithmParameterException e) {
             throw new InternalException(InternalExceptionCause.UNEXPECTED_ERROR, e);
         }
