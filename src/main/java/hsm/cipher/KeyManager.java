@@ -74,8 +74,7 @@ public class KeyManager {
 
        DESedeKeySpec desedeKeySpec = new DESedeKeySpec(decodedKey);
        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(DESede);
-       Key key = keyFactory.generateSecret(desedeKeySpec);
-       return key;
+       return keyFactory.generateSecret(desedeKeySpec);
     }
 
     public Key getAESKeyByHex(int keySize) throws NoSuchAlgorithmException, DecoderException, InvalidAlgorithmParameterException, AddAttributeException {

@@ -96,12 +96,9 @@ abstract class CloudHsmKeyGeneratorBase extends KeyGeneratorSpi {
                             ErrorMessages.KEY_GENERATOR_UNABLE_TO_GET_BUILDER.getMessage());
                 });
 
-        CoreAttribute coreAttribute;
-
         for (Map.Entry<KeyAttribute, Object> attribute : defaults.entrySet()) {
             try {
-                coreAttribute = new CoreAttribute(attribute.getKey(), attribute.getValue());
-                builder.addAttribute(coreAttribute);
+                builder.addAttribute(new CoreAttribute(attribute.getKey(), attribute.getValue()));
             } catch (AttributeException | AddAttributeException ex) {
                 resetState();
                 throw new InvalidAlgorithmParameterException(ex.getMessage());
@@ -146,11 +143,7 @@ abstract class CloudHsmKeyGeneratorBase extends KeyGeneratorSpi {
                                                 .getMessage());
                             });
 
-            CoreKey coreKey;
-
-            coreKey = builder.generate();
-
-            secretKey = createKeyInstance(coreKey);
+            secretKey = createKeyInstance(builder.generate());
         } catch (AttributeException | AuthenticationException | IllegalStateException
                 | InternalException | ProviderException ex) {
             throw ex;

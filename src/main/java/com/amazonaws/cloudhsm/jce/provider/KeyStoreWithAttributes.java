@@ -56,10 +56,7 @@ public class KeyStoreWithAttributes extends KeyStore {
         if (!type.equals("CloudHSM")){
             throw new KeyStoreException("This operation is not supported for the given KeyStoreWithAttributes type.");
         }
-        Provider providerObject = null;
-        final String providerName = "CloudHSM";
-        
-        providerObject = Security.getProvider(providerName);
+        final Provider providerObject = Security.getProvider("CloudHSM");
         if (providerObject == null){
             throw new KeyStoreException("Could not find a registered provider that supports the given type: " + type);
         }
@@ -119,10 +116,7 @@ public class KeyStoreWithAttributes extends KeyStore {
         if (!provider.equals("CloudHSM")){
             throw new KeyStoreException("This operation is not supported for the given provider.");
         }
-        Provider providerObject = null;
-        final String providerName = "CloudHSM";
-        
-        providerObject = Security.getProvider(providerName);
+        final Provider providerObject = Security.getProvider("CloudHSM");
         if (providerObject == null){
             throw new NoSuchProviderException("no such provider: " + provider);
         }
