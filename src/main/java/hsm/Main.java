@@ -37,8 +37,8 @@ public class Main {
                 } else if(!Constants.HSMSupported.contains(args[1])){
                     Messages.printMessage("FAILED", "HSM is not supported");
                 } else {
-                    Encryptor cypher = new Encryptor(args[1], args[2]);
-                    cypher.hmac(args[3], args[4]);
+                    Encryptor encryptor = new Encryptor(args[1], args[2]);
+                    encryptor.hmac(args[3], args[4]);
                 }
                 break;
             }
@@ -48,11 +48,11 @@ public class Main {
                 }else if(!Constants.HSMSupported.contains(args[1])){
                     Messages.printMessage("FAILED", "HSM is not supported");
                 } else {
-                    Encryptor cypher = new Encryptor(args[1], args[2]);
+                    Encryptor encryptor = new Encryptor(args[1], args[2]);
                     if (Objects.equals(args[0], "encrypt")) {
-                        cypher.encrypt(args[3], args[4], args[5]);
+                        encryptor.encrypt(args[3], args[4], args[5]);
                     } else {
-                        cypher.decrypt(args[3], args[4], args[5]);
+                        encryptor.decrypt(args[3], args[4], args[5]);
                     }
                 }
 
@@ -62,8 +62,8 @@ public class Main {
                 if ((args.length < 8)) {
                     Messages.printMessage("FAILED", "Not enough arguments");
                 } else {
-                    Encryptor cypher = new Encryptor(args[1], args[2]);
-                    cypher.unWrap(args[3], Integer.parseInt(args[4]), args[5], args[6], args[7]);
+                    Encryptor encryptor = new Encryptor(args[1], args[2]);
+                    encryptor.unWrap(args[3], Integer.parseInt(args[4]), args[5], args[6], args[7]);
                 }
                 break;
             }
@@ -71,8 +71,8 @@ public class Main {
                 if (args.length < 5) {
                     Messages.printMessage("FAILED", "Not enough arguments");
                 } else {
-                    Encryptor cypher = new Encryptor(args[1], args[2]);
-                    cypher.importAESKey(args[3], Integer.parseInt(args[4]));
+                    Encryptor encryptor = new Encryptor(args[1], args[2]);
+                    encryptor.importAESKey(args[3], Integer.parseInt(args[4]));
                 }
                 break;
             }

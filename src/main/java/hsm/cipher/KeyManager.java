@@ -29,7 +29,7 @@ public class KeyManager {
     private String  key;
     private final String instance;
     private static final  String DESede = "DESede";
-    private static final  String SHA256 = "HmacSHA256";
+    private static final  String HMAC_SHA256 = "HmacSHA256";
 
     public KeyManager(@NotNull String instance, @NotNull String key) {
         this.instance = instance;
@@ -97,7 +97,7 @@ public class KeyManager {
         }
 
         byte[] decodedKey = getDecodedKey();
-        return new SecretKeySpec(decodedKey, SHA256);
+        return new SecretKeySpec(decodedKey, HMAC_SHA256);
     }
 
     public byte[] getDecodedKey() throws DecoderException {

@@ -511,8 +511,8 @@ public class CloudHsmKeyStore extends KeyStoreWithAttributesSpi {
         Enumeration<String> localAliases = spi.engineAliases();
 
         while (localAliases.hasMoreElements()) {
-            String s = localAliases.nextElement();
-            uniqueAliases.add(getDecodedAlias(s));
+            String encodedAlias = localAliases.nextElement();
+            uniqueAliases.add(getDecodedAlias(encodedAlias));
         }
 
         logger.trace("Merged aliases with local store. Total aliases: " + uniqueAliases.size());

@@ -120,12 +120,12 @@ public class CloudHsmProvider extends AuthProvider {
                 throw new InternalException(InternalExceptionCause.UNEXPECTED_ERROR,
                         "Expected one a default constructor for SideLoadedTransformationFactory.");
             } else {
-                Object obj = constructors[0].newInstance();
-                if (!(obj instanceof SupportedTransformationFactory)) {
+                Object sideLoadedFactory = constructors[0].newInstance();
+                if (!(sideLoadedFactory instanceof SupportedTransformationFactory)) {
                     throw new InternalException(InternalExceptionCause.UNEXPECTED_ERROR,
                             "SideLoadedTransformationFactory does not extend SupportedTransformationFactory.");
                 } else {
-                    transformationFactory = (SupportedTransformationFactory) obj;
+                    transformationFactory = (SupportedTransformationFactory) sideLoadedFactory;
                 }
             }
         } catch (ClassNotFoundException ex) {
@@ -139,10 +139,10 @@ public class CloudHsmProvider extends AuthProvider {
     }
 
     private Stream<Optional<SupportedTransformation>> getSupportedTransformations() {
-        OperationConfig[] supportedOperationTypes = null;
+        OperationConfig[] supportedOperationConfigs = null;
         try {
             Optional<Connection> connection = connectionManager.get().getConnection();
-            supportedOperationTypes = connection.get().getSupportedOperationConfigs();
+            supportedOperationConfigs = connection.get().getSupportedOperationConfigs();
         } catch (NoSuchElementException e) {
             logger.error(ErrorMessages.PROVIDER_HSM_CONNECTION_NOT_INITIALIZED.getMessage());
             throw new InternalException(InternalExceptionCause.INTERNAL_ERROR,
@@ -151,7 +151,7 @@ public class CloudHsmProvider extends AuthProvider {
             ErrorHandling.throwCloudHsmRuntimeException(e);
         }
 
-        if (supportedOperationTypes == null) {
+        if (supportedOperationConfigs == null) {
             throw new InternalException(
                     InternalExceptionCause.UNEXPECTED_ERROR,
                     "Unable to get list of supported operations for the provider");
@@ -161,7 +161,7 @@ public class CloudHsmProvider extends AuthProvider {
 
         logger.debug("Loading transformations from " + transforms.getClass().getSimpleName());
         Stream<Optional<SupportedTransformation>> mappedTransformations = Arrays
-                .stream(supportedOperationTypes)
+                .stream(supportedOperationConfigs)
                 .parallel()
                 .flatMap(operationConfig -> {
                     switch (operationConfig.getOperationType()) {

@@ -15,8 +15,8 @@ enum Padding {
 
     private String stringRepresentation;
 
-    Padding(final String mode) {
-        this.stringRepresentation = mode;
+    Padding(final String padding) {
+        this.stringRepresentation = padding;
     }
 
     @Override

@@ -35,10 +35,10 @@ class PinCredential extends Credential {
      * @param system provides access to environment variables.
      */
     static Optional<Credential> getCredentialsFromCloudhsmPin(SystemWrapper system) throws FailedLoginException {
-        String pinCharArray = system.getenv(CLOUDHSM_PIN_KEY);
-        if (pinCharArray != null) {
+        String pin = system.getenv(CLOUDHSM_PIN_KEY);
+        if (pin != null) {
             logger.trace(MessageFormat.format("Found {0} environment variable.", CLOUDHSM_PIN_KEY));
-            return Optional.of(new PinCredential(pinCharArray.toCharArray()));
+            return Optional.of(new PinCredential(pin.toCharArray()));
         }
         logger.debug(MessageFormat.format("No value set for environment variable \"{0}\"", CLOUDHSM_PIN_KEY));
         return Optional.empty();
