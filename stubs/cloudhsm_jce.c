@@ -1,6 +1,6 @@
 /*
  * A STAND-IN for the AWS CloudHSM client library (libcloudhsm_jce.so) and the HSM behind it; it is not the
- * real one and talks to no HSM. It holds only the natives that the jobs reach (NATIVES.md). Each JNI
+ * real one and talks to no HSM. It holds only the natives that the jobs reach. Each JNI
  * function hands its arguments to a static method of com.amazonaws.cloudhsm.jce.jni.CloudHsmStandIn
  * (stubs/java), which does the HSM's work with the JDK's own crypto. An exception that the Java side
  * throws is left pending, so it reaches the provider with its own class; logging never throws.

@@ -1,7 +1,7 @@
 /*
  * A STAND-IN for the AWS CloudHSM client library (native/libcloudhsm_jce.so) and the HSM behind it.
  * It is not the real client and it talks to no HSM. The JNI functions of stubs/cloudhsm_jce.c hand each
- * native that the jobs reach (listed in NATIVES.md) to a static method here, named <Class>_<native>,
+ * native that the jobs reach to a static method here, named <Class>_<native>,
  * and this class does the HSM's work with the JDK's own crypto (SunJCE).
  *
  * Handles are long ids of the objects kept in HANDLES; every borrowed context, key wrapper (CoreKey),

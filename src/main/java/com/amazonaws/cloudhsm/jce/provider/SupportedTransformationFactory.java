@@ -85,22 +85,22 @@ class SupportedTransformationFactory {
     }
 
     Optional<SupportedTransformation> getDesedeDukptCbcZeroPadding() {
-        // No DUKPT cipher in the tree.
+        // No DUKPT cipher in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getDesedeDukptEcbZeroPadding() {
-        // No DUKPT cipher in the tree.
+        // No DUKPT cipher in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getTripleDesKeyGen() {
-        // No DESede key generator in the tree.
+        // No DESede key generator in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getTripleDesKeyImport() {
-        // No DESede secret key factory in the tree.
+        // No DESede secret key factory in this provider.
         return Optional.empty();
     }
 
@@ -125,27 +125,27 @@ class SupportedTransformationFactory {
     }
 
     Optional<SupportedTransformation> getSha1WithEcdsa() {
-        // No SHA-1 with ECDSA signature in the tree.
+        // No SHA-1 with ECDSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha224WithEcdsa() {
-        // No SHA-224 with ECDSA signature in the tree.
+        // No SHA-224 with ECDSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha256WithEcdsa() {
-        // No SHA-256 with ECDSA signature in the tree.
+        // No SHA-256 with ECDSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha384WithEcdsa() {
-        // No SHA-384 with ECDSA signature in the tree.
+        // No SHA-384 with ECDSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha512WithEcdsa() {
-        // No SHA-512 with ECDSA signature in the tree.
+        // No SHA-512 with ECDSA signature in this provider.
         return Optional.empty();
     }
 
@@ -235,7 +235,7 @@ class SupportedTransformationFactory {
     }
 
     Optional<SupportedTransformation> getRsaAesOaep() {
-        // No RSAAESWrap cipher with plain OAEPPadding in the tree.
+        // No RSAAESWrap cipher with plain OAEPPadding in this provider.
         return Optional.empty();
     }
 
@@ -285,27 +285,27 @@ class SupportedTransformationFactory {
     }
 
     Optional<SupportedTransformation> getSha1WithRsa() {
-        // No SHA-1 with RSA signature in the tree.
+        // No SHA-1 with RSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha224WithRsa() {
-        // No SHA-224 with RSA signature in the tree.
+        // No SHA-224 with RSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha256WithRsa() {
-        // No SHA-256 with RSA signature in the tree.
+        // No SHA-256 with RSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha384WithRsa() {
-        // No SHA-384 with RSA signature in the tree.
+        // No SHA-384 with RSA signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha512WithRsa() {
-        // No SHA-512 with RSA signature in the tree.
+        // No SHA-512 with RSA signature in this provider.
         return Optional.empty();
     }
 
@@ -315,7 +315,7 @@ class SupportedTransformationFactory {
     }
 
     Optional<SupportedTransformation> getRsaOaep() {
-        // No RSA cipher with plain OAEPPadding in the tree.
+        // No RSA cipher with plain OAEPPadding in this provider.
         return Optional.empty();
     }
 
@@ -345,57 +345,57 @@ class SupportedTransformationFactory {
     }
 
     Optional<SupportedTransformation> getRsaPss() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha1WithRsaPss() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha224WithRsaPss() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha256WithRsaPss() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha384WithRsaPss() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha512WithRsaPss() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha1WithRsaAndMgf1() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha224WithRsaAndMgf1() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha256WithRsaAndMgf1() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha384WithRsaAndMgf1() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
     Optional<SupportedTransformation> getSha512WithRsaAndMgf1() {
-        // No RSA PSS signature in the tree.
+        // No RSA PSS signature in this provider.
         return Optional.empty();
     }
 
